@@ -132,9 +132,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public static String divide(String amoutStr) {
 
-        float amount = Float.parseFloat(amoutStr);
-        amount = amount * 0.01F;
-        BigDecimal b = new BigDecimal(amount);
+        BigDecimal b = new BigDecimal(amoutStr).movePointLeft(2);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
 
