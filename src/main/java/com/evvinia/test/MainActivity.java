@@ -102,6 +102,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isFinishing()) { // 旋转屏幕等重建时不是离开
+            return;
+        }
         Intent oIntent = getIntent();
         oIntent.setAction("com.evvinia.test.MainActivity");
         oIntent.putExtra("retCode", retCode);
@@ -131,7 +134,9 @@ public class MainActivity extends AppCompatActivity {
      * @return 元
      */
     public static String divide(String amoutStr) {
-
+        if (TextUtils.isEmpty(amoutStr)) { // 金额为空由 checkIsOk 提示
+            return "";
+        }
         BigDecimal b = new BigDecimal(amoutStr).movePointLeft(2);
         return b.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
     }
@@ -237,9 +242,9 @@ public class MainActivity extends AppCompatActivity {
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         dialog.dismiss();
-        result = data;
         if (requestCode == 2001 && resultCode == RESULT_OK) {
             this.resultCode = resultCode;
+            result = data;
             retCode = data.getIntExtra("retCode", 10001);
             retErrmsg = data.getStringExtra("retErrmsg");
             retErrmsg = TextUtils.isEmpty(retErrmsg) ? "" : retErrmsg;

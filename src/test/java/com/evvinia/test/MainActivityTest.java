@@ -140,6 +140,10 @@ public class MainActivityTest {
         assertEquals("订单NO1001未支付", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
+        tap(screen.findViewById(R.id.ok_bt));
+        started = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        shadowOf(screen).clickMenuItem(android.R.id.home);
         controller.pause().stop().destroy();
         idle();
         assertEquals(10001, broadcasts.get(0).getIntExtra("retCode", 0));
@@ -163,6 +167,10 @@ public class MainActivityTest {
 
     @Test
     public void upCancels() {
+        controller.recreate();
+        idle();
+        assertTrue(broadcasts.isEmpty());
+        screen = controller.get();
         shadowOf(screen).clickMenuItem(android.R.id.home);
         assertTrue(screen.isFinishing());
         controller.pause().stop().destroy();
