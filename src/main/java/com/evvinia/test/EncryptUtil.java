@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class EncryptUtil {
-    public static String getSignStr(Map<String, String> inMap, String encode, boolean isLinke) throws UnsupportedEncodingException {
+    public static String getSignStr(Map<String, String> inMap, String encode, boolean skipEmpty) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         TreeMap<String, String> map = inMap instanceof TreeMap ? (TreeMap<String, String>) inMap : new TreeMap<String, String>();
         if (!(inMap instanceof TreeMap)) {
@@ -20,7 +20,7 @@ public class EncryptUtil {
         }
 
         for (Map.Entry<String, String> entry : map.entrySet()) {
-            if (isLinke && isEmpty(entry.getValue())) {
+            if (skipEmpty && isEmpty(entry.getValue())) {
                 continue;
             }
             sb.append(entry.getKey()).append("=");
