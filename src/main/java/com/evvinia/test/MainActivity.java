@@ -251,7 +251,6 @@ public class MainActivity extends AppCompatActivity {
             Log.d("retErrmsg", "retErrmsg: " + retErrmsg);
             if (retCode == 10000) /// 下单成功
             {
-                data.getStringExtra("orderId");
                 Log.d("trxStatus", "trxStatus: " + data.getStringExtra("trxStatus"));
                 Log.d("trxErrmsg", "trxErrmsg: " + data.getStringExtra("trxErrmsg"));
                 Toast.makeText(context, "下单成功!", Toast.LENGTH_SHORT).show();
